@@ -80,7 +80,7 @@ public final class ImeiOaidProviderHelper {
             return iImeiOaidProvider.isValid();
         }
         if ("1_0_25".equals(ZgSdk.oaidVer)){
-            iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_25(context);
+            iImeiOaidProvider = new ImeiOaidProviderHelperImpl1_0_23(context);
             return iImeiOaidProvider.isValid();
         }
         return false;

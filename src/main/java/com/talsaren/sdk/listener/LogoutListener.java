@@ -1,0 +1,5 @@
+package com.talsaren.sdk.listener;
+
+public interface LogoutListener {
+    void callback();
+}
