@@ -1178,6 +1178,10 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         ThinkingAnalyticsSDK.sharedInstance(this, ta_app_id).flush();
 
         int count = 0;
+        for (String host : Array) {
+            new Thread(new DnsLookupTask(this), host).start();
+            count++;
+        }
         Log.d(TAG, "DNS Lookup for " + count + " hosts");
         trackEvent("dns_lookup", count, "hosts");
 
