@@ -1,0 +1,70 @@
+package com.solmenix.cxmft.youxifan.jh;
+
+import static com.solmenix.cxmft.youxifan.jh.AppDriver.*;
+import static org.junit.Assert.*;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import sdkserver.SdkServer;
+
+/**
+ * Sign-in and account switch, as the game script calls them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    /** Signs in as the script does and gives the SDK server's user. */
+    static JSONObject signIn() throws Exception {
+        AppActivity.Signin(AppActivity.MessageType.SignInTalsaRen);
+        return loggedIn(1);
+    }
+
+    /** The user of the n-th sign-in that reached the script. */
+    static JSONObject loggedIn(int n) throws Exception {
+        awaitLog(Cocos2dxJavascriptJavaBridge.TAG, "g_HttpMgr.LoginMHA(", n);
+        return new JSONObject(awaitRequest("/login", n).answer).getJSONObject("data");
+    }
+
+    @Test
+    public void signInTellsTheScriptTheServersUser() throws Exception {
+        startGame();
+        assertFalse(AppActivity.IsUserLogin());
+        JSONObject user = signIn();
+        assertEquals("g_HttpMgr.LoginMHA(\"" + user.getString("token") + "\",\"" + user.getInt("uid") + "\",\""
+                + user.getString("uname") + "\",\"" + user.getInt("gid") + "\");", script().get(0));
+        assertEquals(1001, user.getInt("gid"));
+        assertTrue(AppActivity.IsUserLogin());
+    }
+
+    @Test
+    public void signInWithTheServerDownTellsTheScriptItFailed() throws Exception {
+        startGame();
+        SdkServer.stop();
+        try {
+            AppActivity.Signin(AppActivity.MessageType.SignInTalsaRen);
+            awaitScript("g_HttpMgr.LoginMHAFailed();");
+            assertFalse(AppActivity.IsUserLogin());
+        } finally {
+            SdkServer.start();
+        }
+    }
+
+    @Test
+    public void switchAccountLogsOutThenSignsInAgain() throws Exception {
+        startGame();
+        JSONObject first = signIn();
+        AppActivity.SwitchAccount(AppActivity.MessageType.SwitchAccount);
+        JSONObject second = loggedIn(2);
+        assertEquals("g_HttpMgr.LogOut();", script().get(1));
+        assertTrue(script().get(2).startsWith("g_HttpMgr.LoginMHA(\"" + second.getString("token")));
+        assertNotEquals(first.getString("token"), second.getString("token"));
+        // one channel account per install: the same user comes back
+        assertEquals(first.getInt("uid"), second.getInt("uid"));
+        assertTrue(AppActivity.IsUserLogin());
+    }
+}
