@@ -31,6 +31,8 @@ public class DeviceQueriesTest {
         assertEquals(game.getPackageName(), AppActivity.GetPackageName());
         assertFalse(AppActivity.IsSupportDelete());
         assertTrue(game.dumpMemInfo(true).contains("MaxOpenFiles: "));
+        assertTrue(AppActivity.getLocalIpAddress(game).matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+        assertEquals(3, AppActivity.GetCountry().length());
     }
 
     @Test
