@@ -126,6 +126,19 @@ final class AppDriver {
         return false;
     }
 
+    /** Waits up to five seconds for a dialog showing text to be the latest on screen. */
+    static Dialog awaitDialog(String text) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
+                return dialog;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog showing " + text);
+    }
+
     static void click(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull("no " + text + " on screen", view);

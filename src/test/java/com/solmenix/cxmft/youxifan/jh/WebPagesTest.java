@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import sdkserver.SdkServer;
 
@@ -63,11 +62,8 @@ public class WebPagesTest {
                 .onJsPrompt(page, ZgSdk.privacyPrivacypolicy, "pay", "&order_id=cp-0002&amount=6", result));
         SdkServer.Request pay = awaitRequest("/pay", 1);
         String codeUrl = new JSONObject(pay.answer).getJSONObject("result").getString("code_url");
-        idle();
 
-        AlertDialog qr = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(qr.isShowing());
-        assertNotNull(find(qr.getWindow().getDecorView(), "请使用微信扫码支付"));
+        AlertDialog qr = (AlertDialog) awaitDialog("请使用微信扫码支付");
         Bitmap bitmap = ((BitmapDrawable) find(qr.findViewById(android.R.id.custom), ImageView.class).getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
