@@ -58,8 +58,7 @@ public class AnalyticsTest {
     }
 
     private static JSONObject awaitRecord(String type, String eventName) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
+        return await(type + " record " + eventName, () -> {
             for (SdkServer.Request sync : server().requests("/sync")) {
                 JSONArray records = new JSONObject(sync.body).getJSONArray("data");
                 for (int j = 0; j < records.length(); j++) {
@@ -70,8 +69,7 @@ public class AnalyticsTest {
                     }
                 }
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no " + type + " record " + eventName);
+            return null;
+        });
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -85,35 +86,41 @@ final class AppDriver {
         return calls;
     }
 
-    /** Waits up to five seconds for the n-th log line under tag that starts with prefix. */
-    static String awaitLog(String tag, String prefix, int n) throws InterruptedException {
+    /** Runs the main looper until found gives a value, for up to five seconds. */
+    static <T> T await(String what, Callable<T> found) throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
+            T value = found.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("none in five seconds: " + what);
+    }
+
+    /** The n-th log line under tag that starts with prefix. */
+    static String awaitLog(String tag, String prefix, int n) throws Exception {
+        return await("log " + n + " under " + tag + " starting " + prefix, () -> {
             int seen = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
                 if (item.msg.startsWith(prefix) && ++seen == n) {
                     return item.msg;
                 }
             }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no log " + n + " under " + tag + " starting " + prefix + " in " + ShadowLog.getLogsForTag(tag));
+            return null;
+        });
     }
 
-    /** Waits up to five seconds, running the main looper, for the n-th request to path. */
+    /** The n-th request to path. */
     static SdkServer.Request awaitRequest(String path, int n) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            idle();
+        return await("request " + n + " to " + path, () -> {
             List<SdkServer.Request> found = server().requests(path);
-            if (found.size() >= n) {
-                return found.get(n - 1);
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no request " + n + " to " + path);
+            return found.size() >= n ? found.get(n - 1) : null;
+        });
     }
 
-    static String awaitScript(String prefix) throws InterruptedException {
+    static String awaitScript(String prefix) throws Exception {
         return awaitLog(Cocos2dxJavascriptJavaBridge.TAG, prefix, 1);
     }
 
@@ -126,17 +133,13 @@ final class AppDriver {
         return false;
     }
 
-    /** Waits up to five seconds for a dialog showing text to be the latest on screen. */
-    static Dialog awaitDialog(String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            idle();
+    /** The latest dialog, once it is showing text. */
+    static Dialog awaitDialog(String text) throws Exception {
+        return await("dialog showing " + text, () -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null) {
-                return dialog;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no dialog showing " + text);
+            boolean shown = dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text) != null;
+            return shown ? dialog : null;
+        });
     }
 
     static void click(Dialog dialog, String text) {

@@ -108,14 +108,9 @@ public class SdkRulesTest {
         };
     }
 
-    private static RespInfo post(String type) throws InterruptedException {
+    private static RespInfo post(String type) throws Exception {
         AtomicReference<RespInfo> answer = new AtomicReference<>();
         HttpHelper.getInstance().post(type, "&probe=1", answer::set);
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer to " + type, answer.get());
-        return answer.get();
+        return await("answer to " + type, answer::get);
     }
 }
