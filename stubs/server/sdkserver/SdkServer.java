@@ -1,7 +1,8 @@
 /*
- * Stand-in for the publisher's SDK server (sign-in, billing and ad-order service), which can't be
- * had here. Tests and the start run it in-process on the port that assets/zg_config.json names. It
- * takes form-encoded POSTs, answers JSON (a non-zero code for a malformed request, and status 404
+ * Stand-in for the publisher's SDK server (sign-in, billing and ad-order service) and its event
+ * and API-log report services, which can't be had here. Tests and the start run it in-process on
+ * the port that assets/zg_config.json names. It takes form-encoded POSTs (the reports post JSON),
+ * answers JSON (a non-zero code for a malformed request, and status 404
  * for an unknown path) and logs one line per request; every request is kept with its answer so
  * tests can read what reached the server.
  */
@@ -181,6 +182,10 @@ public final class SdkServer {
             }
             case "/crash":
                 return ok().put("msg", "crash: " + require(form, "crashInfo").split("\n")[0]);
+            case "/publish/publish/public/report":
+            case "/tianji/report/type/api_report_log":
+                new JSONObject(body);
+                return ok();
             case "/sync":
                 return ok().put("msg", new JSONObject(body).getJSONArray("data").length() + " records");
             default:

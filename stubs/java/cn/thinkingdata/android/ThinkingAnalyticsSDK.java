@@ -4,12 +4,17 @@
  * time shifted by calibrateTime, distinct and account id, properties; an event's properties have
  * the super properties merged under them, a user's do not) and sends the queue as JSON to
  * "<server url>/sync" off the main thread. Records that fail to send stay queued for the next
- * flush.
+ * flush. Auto-tracking records ta_app_install on an install's first start, ta_app_start,
+ * ta_app_end when the last activity started since stops, and ta_app_crash on an uncaught
+ * exception before the handler that was there before gets it.
  */
 package cn.thinkingdata.android;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.util.Log;
 
 import java.io.OutputStream;
@@ -20,10 +25,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,10 +58,12 @@ public final class ThinkingAnalyticsSDK {
     private final List<JSONObject> queue = new ArrayList<>();
     private JSONObject superProperties = new JSONObject();
     private String accountId;
+    private boolean endTracked;
+    private Thread.UncaughtExceptionHandler crashTracker;
 
     private ThinkingAnalyticsSDK(TDConfig config) {
         this.config = config;
-        SharedPreferences preferences = config.context.getSharedPreferences("td_" + config.appId, Context.MODE_PRIVATE);
+        SharedPreferences preferences = preferences();
         String id = preferences.getString("distinct_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
@@ -63,9 +72,12 @@ public final class ThinkingAnalyticsSDK {
         distinctId = id;
     }
 
+    /**
+     * One instance per app id and application.
+     */
     public static synchronized ThinkingAnalyticsSDK sharedInstance(TDConfig config) {
         ThinkingAnalyticsSDK instance = INSTANCES.get(config.appId);
-        if (instance == null) {
+        if (instance == null || instance.config.context != config.context) {
             instance = new ThinkingAnalyticsSDK(config);
             INSTANCES.put(config.appId, instance);
         }
@@ -116,9 +128,71 @@ public final class ThinkingAnalyticsSDK {
         superProperties = new JSONObject();
     }
 
-    public void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
+    public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
+        SharedPreferences preferences = preferences();
+        if (eventTypes.contains(AutoTrackEventType.APP_INSTALL) && !preferences.getBoolean("installed", false)) {
+            preferences.edit().putBoolean("installed", true).apply();
+            track("ta_app_install", null);
+        }
         if (eventTypes.contains(AutoTrackEventType.APP_START)) {
             track("ta_app_start", null);
+        }
+        if (eventTypes.contains(AutoTrackEventType.APP_END) && !endTracked) {
+            endTracked = true;
+            ((Application) config.context).registerActivityLifecycleCallbacks(new EndTracker());
+        }
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (eventTypes.contains(AutoTrackEventType.APP_CRASH) && previous != crashTracker) {
+            crashTracker = (thread, throwable) -> {
+                try {
+                    track("ta_app_crash", new JSONObject().put("#app_crashed_reason", Log.getStackTraceString(throwable)));
+                } catch (JSONException e) {
+                    Log.e(TAG, "ta_app_crash", e);
+                }
+                if (previous != null) {
+                    previous.uncaughtException(thread, throwable);
+                }
+            };
+            Thread.setDefaultUncaughtExceptionHandler(crashTracker);
+        }
+    }
+
+    /**
+     * Records ta_app_end when the last of the activities started since it was registered stops.
+     */
+    private final class EndTracker implements Application.ActivityLifecycleCallbacks {
+        private final Set<Activity> started = new HashSet<>();
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            started.add(activity);
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            if (started.remove(activity) && started.isEmpty()) {
+                track("ta_app_end", null);
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 
@@ -151,6 +225,10 @@ public final class ThinkingAnalyticsSDK {
      */
     public void flush() {
         SENDER.execute(this::send);
+    }
+
+    private SharedPreferences preferences() {
+        return config.context.getSharedPreferences("td_" + config.appId, Context.MODE_PRIVATE);
     }
 
     private static JSONObject merge(JSONObject from, JSONObject into) throws JSONException {

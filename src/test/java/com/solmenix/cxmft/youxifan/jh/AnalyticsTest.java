@@ -23,6 +23,7 @@ public class AnalyticsTest {
         startGame();
         String distinctId = AppActivity.GetTADistinctID();
         assertFalse(distinctId.isEmpty());
+        assertNotNull(awaitRecord("track", "ta_app_install"));
         assertNotNull(awaitRecord("track", "ta_app_start"));
 
         AppActivity.TrackTA("", "{\"unsent\":1}");
