@@ -149,7 +149,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                         AppActivity.delMessage();
                         break;
                     }
-                    // The handler reads only the "json" key, which MHAPay sets.
+                    // The handler reads only the "json" key, which MHAPay and Pay set.
                     case MessageType.Pay:
                     {
                         Bundle bundle = msg.getData();
@@ -263,6 +263,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         Bundle bundle = new Bundle();
         bundle.putString("order", orderId);
         bundle.putString("sku", sku);
+        bundle.putString("json", "{\"cpOrderId\":" + JSONObject.quote(orderId) + ",\"goodsId\":" + JSONObject.quote(sku) + "}");
         msg.setData(bundle);
         InventoryHandler.sendMessage(msg);
     }
@@ -295,6 +296,9 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         // Times that are not in the future are dropped silently: no alarm is set and nothing is
         // stored.
         if (time_stamp > time_last) {
+            // Goes on from the stored count, which outlives the process, so no earlier alarm's
+            // request code is reused.
+            noticeCount = m_Instance.getSharedPreferences("funm_push", Context.MODE_PRIVATE).getInt("noticeCount", 0);
             Intent mIntent = new Intent(m_Instance, PushReceiver.class);
 
             mIntent.putExtra("noticeId", noticeCount);
@@ -1312,7 +1316,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         content += "NativeHeapSize: " + Long.toString(Debug.getNativeHeapSize() / (1024 * 1024)) + "M" + tag;
         content += "NativeHeapAllocatedSize: " + Long.toString(Debug.getNativeHeapAllocatedSize() / (1024 * 1024)) + "M" + tag;
         content += "NativeHeapFreeSize: " + Long.toString(Debug.getNativeHeapFreeSize() / (1024 * 1024)) + "M" + tag;
-        content += "PSS: " + Long.toString(Debug.getPss() / (1024 * 1024)) + "M" + tag;
+        content += "PSS: " + Long.toString(Debug.getPss() / 1024) + "M" + tag;
         content += "ActiveThread: " + Long.toString(Thread.activeCount()) + "" + tag;
         // Logged only when onlyDumpToString is false; the text is returned either way.
         if(!onlyDumpToString)

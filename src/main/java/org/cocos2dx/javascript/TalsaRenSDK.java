@@ -165,7 +165,7 @@ public class TalsaRenSDK {
                     mActivity.runOnGLThread(new Runnable(){
                                @Override
                               public void run(){
-                                   Cocos2dxJavascriptJavaBridge.evalString("g_HttpMgr.LoginMHA(\""+token+"\",\""+uid+"\",\""+userName+"\",\""+gameId+"\");");
+                                   Cocos2dxJavascriptJavaBridge.evalString("g_HttpMgr.LoginMHA("+JSONObject.quote(token)+",\""+uid+"\","+JSONObject.quote(userName)+",\""+gameId+"\");");
                               }
                               });
                 } else {

@@ -3,12 +3,16 @@ package com.solmenix.cxmft.youxifan.jh;
 import static com.solmenix.cxmft.youxifan.jh.AppDriver.*;
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 
@@ -39,6 +43,20 @@ public class AccountTest {
                 + user.getString("uname") + "\",\"" + user.getInt("gid") + "\");", script().get(0));
         assertEquals(1001, user.getInt("gid"));
         assertTrue(AppActivity.IsUserLogin());
+    }
+
+    @Test
+    public void aUserNameWithQuotesReachesTheScriptAsOneArgument() throws Exception {
+        startGame();
+        // the install's channel account, as the channel SDK keeps it
+        RuntimeEnvironment.getApplication().getSharedPreferences("yy_release_account", Context.MODE_PRIVATE)
+                .edit().putString("pid", "阿\"飞\\").commit();
+        JSONObject user = signIn();
+        String call = script().get(0);
+        JSONArray args = new JSONArray("[" + call.substring("g_HttpMgr.LoginMHA(".length(), call.length() - 2) + "]");
+        assertEquals(4, args.length());
+        assertEquals(user.getString("uname"), args.getString(2));
+        assertEquals(user.getString("token"), args.getString(0));
     }
 
     @Test

@@ -45,6 +45,22 @@ public class NoticeTest {
     }
 
     @Test
+    public void noticesSetBeforeARestartKeepTheirAlarmsAndAreStillCancelled() throws Exception {
+        AppActivity game = startGame();
+        ShadowAlarmManager alarms = shadowOf(game.getSystemService(AlarmManager.class));
+        AppActivity.push_messages("体力已回满", 3600);
+        idle();
+        // a new process starts the in-memory count again
+        AppActivity.noticeCount = 0;
+        AppActivity.push_messages("明日登录领奖", 7200);
+        idle();
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        AppActivity.del_messages();
+        idle();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void aTimeNotInTheFutureSetsNothing() throws Exception {
         AppActivity game = startGame();
         AppActivity.push_messages("过期", -60);

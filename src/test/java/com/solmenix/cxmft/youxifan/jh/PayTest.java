@@ -60,7 +60,10 @@ public class PayTest {
         JSONObject order = new JSONObject(ORDER);
         order.remove("vip");
         AppActivity.MHAPay(order.toString());
+        // the store-style entry gives only an order and a product
+        AppActivity.Pay("cp-0002", "diamond_60");
         idle();
+        assertTrue(logged("MH3[AppActivity]", "pay: {\"cpOrderId\":\"cp-0002\",\"goodsId\":\"diamond_60\"}"));
         Thread.sleep(300);
         idle();
         assertTrue(server().requests("/paySign").isEmpty());
