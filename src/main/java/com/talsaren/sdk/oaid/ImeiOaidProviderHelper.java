@@ -74,8 +74,11 @@ public final class ImeiOaidProviderHelper {
             try {
                 System.loadLibrary("msaoaidsec");
                 iImeiOaidProvider = new ImeiOaidProviderHelperImpl2_5_0(context);
-            } catch (Exception e) {
+            } catch (Throwable e) {
+                // a missing native library is an Error, and a provider that failed to build is
+                // not usable
                 e.printStackTrace();
+                return false;
             }
             return iImeiOaidProvider.isValid();
         }

@@ -57,10 +57,11 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
         }
         final int deviceIds = getDeviceIds(context, callback);
         LogUtil.i("call ImeiOaidProviderHelperImpl1_0_23.getImeiOaid method, 返回的状态码为："+deviceIds);
-        // These codes fail at once; any other code waits for the listener, guarded by a timeout.
+        // These codes fail at once; any other code waits for the listener, guarded by a timeout,
+        // unless getDeviceIds has already reported a reflection failure.
         if(deviceIds == 1008612 || deviceIds == 1008613 || deviceIds == 1008611 || deviceIds == 1008615 || deviceIds == 1008616){
             callback.onfaild(getClass().getName()+"获取oaid失败;返回code报错"+deviceIds);
-        }else {
+        }else if (isValid) {
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one, such as the main thread.
             Handler handler = new Handler();

@@ -38,7 +38,8 @@ public final class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
     boolean isValid = false;
 
     /**
-     * Latches true after the first successful InitCert, so later calls skip InitCert.
+     * Latches true after the first successful InitCert, so later calls skip InitCert; the retry
+     * with the server's certificate clears it to apply that certificate.
      */
     private boolean isCertInit = false;
 
@@ -81,8 +82,7 @@ public final class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
         // yields "", which is still passed to InitCert.
         int errCode = getDeviceIds(context, innerCallback, loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem"));
         LogUtil.i(getClass().getName() + " :返回的状态码为："+errCode);
-        // The retry uses the server copy, but InitCert runs again only if the first call returned
-        // false.
+        // The retry passes the server copy to InitCert again.
         if (errCode == 1008616) {
             // cert文件没有init或者证书校验不通过，从服务器加载证书后重试
             final String url = PEM_BASE_URL + context.getPackageName() + ".cert.pem";
@@ -93,7 +93,12 @@ public final class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
                     super.handleMessage(msg);
                     String response = (String) msg.obj;
                     LogUtil.i("cert not init or check not pass, load pem from server file:" + url + ", response:" + response);
-                    getDeviceIds(innerContext, innerCallback, response);
+                    isCertInit = false;
+                    int retryCode = getDeviceIds(innerContext, innerCallback, response);
+                    // no further retry: a failing code is reported as the first call's are
+                    if (retryCode == 1008616 || retryCode == 1008615 || retryCode == 1008613 || retryCode == 1008612 || retryCode == 1008611) {
+                        innerCallback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + retryCode);
+                    }
                 }
             });
         } else if (errCode != 1008615 && errCode != 1008613  && errCode != 1008612 && errCode != 1008611) {
@@ -153,9 +158,7 @@ public final class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
      */
     public static String loadPemFromAssetFile(Context context, String assetName) {
         String originalResultString;
-        InputStream in;
-        try {
-            in = context.getAssets().open(assetName);
+        try (InputStream in = context.getAssets().open(assetName)) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line = null;

@@ -36,8 +36,9 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
      */
     boolean isValid = false;
     /**
-     * Once InitCert succeeds, it is never called again for this instance. While this is false,
-     * every getDeviceIds call retries it.
+     * Once InitCert succeeds, later calls skip it, except the retry with the server's certificate,
+     * which clears this to apply that certificate. While this is false, every getDeviceIds call
+     * retries it.
      */
     private boolean isCertInit = false;
 
@@ -85,9 +86,12 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
                     super.handleMessage(msg);
                     String cert = (String)msg.obj;
                     LogUtil.i("cert not init or check not pass, load pem from server file:" + url + ", response:" + cert);
-                    // There is no further retry, and the code returned by this second call is not
-                    // examined.
-                    getDeviceIds(context, callback, cert);
+                    isCertInit = false;
+                    int retryCode = getDeviceIds(context, callback, cert);
+                    // no further retry: a failing code is reported as the first call's are
+                    if (retryCode == 1008616 || retryCode == 1008615 || retryCode == 1008613 || retryCode == 1008612 || retryCode == 1008611) {
+                        callback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + retryCode);
+                    }
                 }
             };
             loadPemFromServerFile(url, getCertHandler);
@@ -205,9 +209,7 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
      * the asset cannot be opened.
      */
     public static String loadPemFromAssetFile(Context context, String assetsCertFileName) {
-        InputStream is = null;
-        try {
-            is = context.getAssets().open(assetsCertFileName);
+        try (InputStream is = context.getAssets().open(assetsCertFileName)) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             String line;
             StringBuilder res = new StringBuilder();

@@ -75,6 +75,19 @@ public class StartupTest {
     }
 
     @Test
+    public void aDeviceIdServiceThatCannotLoadStillStartsTheGame() throws Exception {
+        // the 2_ layouts load the service's native library, which this device lacks
+        ZgSdk.oaidVer = "2_5_0";
+        ZgSdk.addPermissionList = new String[] {Manifest.permission.CAMERA};
+        Activity splash = launch();
+        click(ShadowDialog.getLatestDialog(), "同意");
+        answer(splash, true);
+        AppActivity game = startMain(splash);
+        assertSame(game, AppActivity.m_Instance);
+        assertTrue(ZgSdk.oaid.isEmpty());
+    }
+
+    @Test
     public void missingMetaDataShowsABlockingAlertAndStartsNothing() throws Exception {
         ZgSdk.topGameId = 0;
         Activity splash = launch();
