@@ -118,12 +118,12 @@ public class ZgRewardVideoOrder {
         // The uid is written onto the order before sending, so it is already set when the listener
         // receives the order.
         orderBean.setUid(Integer.toString(uid));
-        // Each field starts with '&' and values are concatenated as they are, for example
-        // "&cp_order_id=A1&notify_url=...&scene=2".
-        String data = "&cp_order_id=" + cpOrderId +
-                "&notify_url=" + notifyUrl +
-                "&player_id=" + playerId +
-                "&server_id=" + serverId +
+        // Each field starts with '&' and the text values are URL-encoded, for example
+        // "&cp_order_id=A1&notify_url=https%3A%2F%2F...&scene=2".
+        String data = "&cp_order_id=" + ZgSdk.encode(cpOrderId) +
+                "&notify_url=" + ZgSdk.encode(notifyUrl) +
+                "&player_id=" + ZgSdk.encode(playerId) +
+                "&server_id=" + ZgSdk.encode(serverId) +
                 "&uid=" + uid +
                 "&tgid=" + tgid +
                 "&gid=" + gid +

@@ -307,9 +307,12 @@ public final class ZgSdk {
         appLogoutListener = null;
     }
 
-    private static String encode(String value) {
+    /**
+     * A null value goes as "null", as plain concatenation gives it.
+     */
+    static String encode(String value) {
         try {
-            return URLEncoder.encode(value, "utf-8");
+            return URLEncoder.encode(String.valueOf(value), "utf-8");
         } catch (UnsupportedEncodingException e) {
             return value;
         }

@@ -174,7 +174,7 @@ public final class ZgSplashActivity {
             long diffTime = currentTimeMillis - reqPermissionTimeInt;
             // Hours to milliseconds: 24 hours gives 24 * 3,600,000 = 86,400,000 ms. An interval of
             // 0 lets every call through.
-            long requestPermissionInterval = permissionIntervalInt * 60 * 60 * 1000;
+            long requestPermissionInterval = permissionIntervalInt * 60L * 60 * 1000;
             // Within the interval, when requests are disabled, or with nothing left to ask for,
             // the flow finishes without prompting.
             if (diffTime > requestPermissionInterval) {

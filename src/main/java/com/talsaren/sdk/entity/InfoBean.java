@@ -170,9 +170,8 @@ public final class InfoBean {
     private String getJson(Context mContext) {
 
         StringBuilder sb = new StringBuilder();
-        try {
-            AssetManager assetManager = mContext.getAssets();
-            InputStream inputStream = assetManager.open("zg_config.json");
+        AssetManager assetManager = mContext.getAssets();
+        try (InputStream inputStream = assetManager.open("zg_config.json")) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {

@@ -94,7 +94,7 @@ public final class WebViewDailogFragment extends DialogFragment {
             params.height = webHeight;
         }else{
             if (ZgSdk.infoBean.getOri() == 1) {
-                params.height= height - Utils.dip2px(height/6);
+                params.height= height - height/6;
             }else{
                 float margin_left = 10.0F;
                 params.height= height - Utils.dip2px(margin_left);
@@ -113,7 +113,8 @@ public final class WebViewDailogFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(getDialog().getWindow()!=null) {
+        // Without a given size the window keeps wrapping the box that onViewCreated sized.
+        if(getDialog().getWindow()!=null && webHeight > 0) {
             getDialog().getWindow().setLayout(webWidth, webHeight);
         }
     }

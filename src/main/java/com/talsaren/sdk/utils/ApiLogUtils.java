@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public final class ApiLogUtils {
 
-    private static ApiLogUtils apiLogUtils = null;
+    private static volatile ApiLogUtils apiLogUtils = null;
 
     /**
      * 获取单例
@@ -87,15 +87,17 @@ public final class ApiLogUtils {
                 fixedThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
+                        HttpURLConnection httpURLConnection = null;
                         try {
                             // getBytes uses the platform default charset, which is UTF-8 on
                             // Android.
                             byte[] data = jsonData.toString().getBytes();
                             //使用HttpURLConnection对象建立连接
                             URL url = new URL("https://adsdk.ad-vendor.example/tianji/report/type/api_report_log");
-                            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                            httpURLConnection = (HttpURLConnection) url.openConnection();
                             //设置相关的参数
                             httpURLConnection.setConnectTimeout(5000);
+                            httpURLConnection.setReadTimeout(5000);
                             httpURLConnection.setUseCaches(false);
                             httpURLConnection.setDoOutput(true);
                             httpURLConnection.setDoInput(true);
@@ -140,6 +142,10 @@ public final class ApiLogUtils {
                             e.printStackTrace();
                             if (callBackListener != null) {
                                 callBackListener.onFaild("-1", e.getMessage());
+                            }
+                        } finally {
+                            if (httpURLConnection != null) {
+                                httpURLConnection.disconnect();
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.SystemClock;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,6 +22,11 @@ public final class CrashCatchHandler implements Thread.UncaughtExceptionHandler 
     private static CrashCatchHandler INSTANCE = null;
 
     private Context mContext;
+    /**
+     * The process-wide handler that was there before this one, the system's on a device, which
+     * ends the process after a crash.
+     */
+    private final Thread.UncaughtExceptionHandler mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     private final Map<String, String> mInfoMap = new LinkedHashMap<>();
 
     private CrashCatchHandler() {
@@ -39,8 +45,8 @@ public final class CrashCatchHandler implements Thread.UncaughtExceptionHandler 
 
     public void init(Context context) {
         mContext = context;
-        // Replaces the process-wide default handler. mContext must be set before any crash,
-        // because collectDeviceInfo uses it.
+        // Takes over as the process-wide default handler, handing each crash on to the one before.
+        // mContext must be set before any crash, because collectDeviceInfo uses it.
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -51,6 +57,12 @@ public final class CrashCatchHandler implements Thread.UncaughtExceptionHandler 
         collectDeviceInfo(mContext);
         String crashLog = getCrashLog(throwable);
         postService(crashLog);
+        // The report goes out on HttpHelper's thread, so it gets time to leave before the earlier
+        // handler ends the process.
+        SystemClock.sleep(3000);
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(thread, throwable);
+        }
     }
 
     /**

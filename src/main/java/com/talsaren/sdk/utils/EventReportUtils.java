@@ -69,11 +69,13 @@ public final class EventReportUtils {
                 // worker, so reports go out one at a time in submission order and the caller never
                 // waits on the network.
                 threadPool.execute(() -> {
+                    HttpURLConnection httpUrlConnection = null;
                     try {
                         byte[] data = json.toString().getBytes();
                         URL url = new URL("https://capi.report-service.example/publish/publish/public/report");
-                        HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
+                        httpUrlConnection = (HttpURLConnection) url.openConnection();
                         httpUrlConnection.setConnectTimeout(5000);//设置连接超时时间
+                        httpUrlConnection.setReadTimeout(5000);
                         httpUrlConnection.setUseCaches(false);//不使用Cache
                         httpUrlConnection.setDoOutput(true);//需要输出
                         httpUrlConnection.setDoInput(true);
@@ -109,6 +111,10 @@ public final class EventReportUtils {
                         httpUrlConnection.disconnect();//断开连接
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (httpUrlConnection != null) {
+                            httpUrlConnection.disconnect();
+                        }
                     }
 
                 });

@@ -21,12 +21,11 @@ import java.util.concurrent.Executors;
 
 /**
  * Two request paths share one format. post(type, data, listener) runs requests one at a time and
- * reports to HttpDelegate.listener on the main thread. post(handler, type, data) runs up to 4 at
- * once and reports to the caller's Handler.
+ * reports to the listener posted with each request on the main thread. post(handler, type, data)
+ * runs up to 4 at once and reports to the caller's Handler.
  */
 public final class HttpHelper {
 
-    private static HttpHandler handler;
     private static HttpHelper sInstance;
     private final ExecutorService singleThreadExecutor;
     private final ExecutorService fixedThreadPool;
@@ -42,19 +41,20 @@ public final class HttpHelper {
     }
 
     private HttpHelper(){
-       handler = new HttpHandler();
        this.singleThreadExecutor = Executors.newSingleThreadExecutor();
        this.fixedThreadPool = Executors.newFixedThreadPool(4);
     }
 
     public void post(String postType,String postData, HttpRespListener callBack){
-        // The listener is a single static slot. Each call replaces it, so whatever listener is set
-        // when a result arrives receives it.
+        // The listener is a single static slot, read right away by postHelper, so each request
+        // keeps the listener it was posted with.
         HttpDelegate.listener = callBack;
         this.postHelper(postType,postData);
     }
 
     private void postHelper(final String postType,final String postData){
+        // Each request gets its own handler, holding the listener it was posted with.
+        final HttpHandler handler = new HttpHandler(HttpDelegate.listener);
         final ApiLogUtils apiLogUtils = ApiLogUtils.getInstance();
         final String requestStartTime = apiLogUtils.getNowTime();//请求开始时间
         // The single-thread executor runs requests from this path one after another, in submission
@@ -80,8 +80,9 @@ public final class HttpHelper {
                     byte[] d = requestData.getBytes();
                     URL url = new URL(urlStr);
                     connection = (HttpURLConnection)url.openConnection();
-                    // This limits connecting only; no read timeout is set.
+                    // Connecting and each read wait 5 s at most.
                     connection.setConnectTimeout(5000);// 设置超时的时间
+                    connection.setReadTimeout(5000);
                     connection.setUseCaches(false);
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
@@ -137,14 +138,17 @@ public final class HttpHelper {
                     responseData = e.getMessage();
                     LogUtil.e("【cpsdk request url:"+urlStr+", exception:"+e.getMessage()+"】");
                     e.printStackTrace();
-                }catch(IOException e){
+                }catch(IOException | RuntimeException e){
                     msg.what = 2;
-                    msg.obj = e.getMessage();
+                    msg.obj = String.valueOf(e.getMessage());
                     responseData = e.getMessage();
                     LogUtil.e("【cpsdk request url:"+urlStr+", exception:"+e.getMessage()+"】");
                     e.printStackTrace();
                 }finally {
-                    // Runs on every success, HTTP error and IOException path, so the handler
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    // Runs on every success, HTTP error and exception path, so the handler
                     // always gets one message. It is sent before the log post so logging does not
                     // delay the callback.
                     handler.sendMessage(msg);
@@ -188,6 +192,7 @@ public final class HttpHelper {
                     URL url = new URL(urlStr);
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setConnectTimeout(5000);// 设置超时的时间
+                    connection.setReadTimeout(5000);
                     connection.setUseCaches(false);
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
@@ -235,14 +240,17 @@ public final class HttpHelper {
                     responseData = e.getMessage();
                     LogUtil.e("【cpsdk request url:"+urlStr+", exception:"+e.getMessage()+"】");
                     e.printStackTrace();
-                }catch(IOException e){
+                }catch(IOException | RuntimeException e){
                     msg.what = 2;
-                    msg.obj = e.getMessage();
+                    msg.obj = String.valueOf(e.getMessage());
                     responseData = e.getMessage();
                     LogUtil.e("【cpsdk request url:"+urlStr+", exception:"+e.getMessage()+"】");
                     e.printStackTrace();
                 }finally {
-                    // This is the handler passed in, which shadows the static main-thread handler.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    // This is the handler passed in.
                     handler.sendMessage(msg);
                     // Unlike the listener path, this matches any postType containing "rewardAd".
                     if("huawei".equals(ZgSdk.channelName) || "yyb".equals(ZgSdk.channelName) || postType.contains("rewardAd")){
@@ -259,8 +267,11 @@ public final class HttpHelper {
      * run on executor threads.
      */
     private static class HttpHandler extends Handler{
-        HttpHandler(){
+        private final HttpRespListener listener;
+
+        HttpHandler(HttpRespListener listener){
             super(Looper.getMainLooper());
+            this.listener = listener;
         }
         @Override
         public void handleMessage(Message msg) {
@@ -288,9 +299,9 @@ public final class HttpHelper {
                     break;
                 }
             }
-            // The listener is read when the message is handled, not when the request was posted.
-            if (HttpDelegate.listener != null) {
-                HttpDelegate.listener.callback(resp);
+            // The listener is the one posted with this handler's request.
+            if (listener != null) {
+                listener.callback(resp);
             }
         }
     }

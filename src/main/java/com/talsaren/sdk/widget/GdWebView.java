@@ -168,7 +168,7 @@ public final  class GdWebView extends WebView {
                         String postUrl = paramArr[0];
                         String fields = paramArr.length > 1 ? ("&" + paramArr[1]) : "&";
 
-                        HttpHelper.getInstance().post(url, fields, new HttpRespListener() {
+                        HttpHelper.getInstance().post(postUrl, fields, new HttpRespListener() {
                             @Override
                             public void callback(RespInfo rs) {
                                 if(rs.getCode() == 0) {

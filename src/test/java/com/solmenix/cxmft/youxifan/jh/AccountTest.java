@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -67,6 +70,22 @@ public class AccountTest {
             AppActivity.Signin(AppActivity.MessageType.SignInTalsaRen);
             awaitScript("g_HttpMgr.LoginMHAFailed();");
             assertFalse(AppActivity.IsUserLogin());
+        } finally {
+            SdkServer.start();
+        }
+    }
+
+    @Test
+    public void signInWithAServerThatNeverAnswersTellsTheScriptItFailed() throws Exception {
+        startGame();
+        int port = server().port();
+        SdkServer.stop();
+        // takes the connection and the request, and answers nothing
+        try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+            AppActivity.Signin(AppActivity.MessageType.SignInTalsaRen);
+            idle();
+            Thread.sleep(5000);
+            awaitScript("g_HttpMgr.LoginMHAFailed();");
         } finally {
             SdkServer.start();
         }

@@ -46,8 +46,12 @@ public class RewardAdTest {
     public void loginAdIsItsOwnScene() throws Exception {
         startGame();
         AccountTest.signIn();
+        // a merged server's id
+        AppActivity.syncPlayerInfo(RoleSyncTest.role(2).replace("\"s1\"", "\"1+2\""));
         AppActivity.LoginPlayAd();
-        assertEquals("1", awaitRequest("/rewardAd", 1).form.get("scene"));
+        SdkServer.Request order = awaitRequest("/rewardAd", 1);
+        assertEquals("1", order.form.get("scene"));
+        assertEquals("1+2", order.form.get("server_id"));
         awaitScript("g_HttpMgr.AdReward(");
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.JsPromptResult;
@@ -16,6 +17,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talsaren.sdk.ZgSdk;
+import com.talsaren.sdk.fragment.WebViewDailogFragment;
 import com.talsaren.sdk.widget.GdWebView;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -71,5 +73,35 @@ public class WebPagesTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
         assertEquals(codeUrl, new QRCodeReader().decode(scanned).getText());
         assertEquals("ok", result.getStringResult());
+    }
+
+    @Test
+    public void pagePostsEachGetTheServersAnswerToTheirOwnRequest() throws Exception {
+        AppActivity game = startGame();
+        GdWebView page = openPage(game, AppActivity.MessageType.OpenPrivacyPolicy);
+        JsPromptResult first = new JsPromptResult(r -> { });
+        JsPromptResult second = new JsPromptResult(r -> { });
+        // both are posted before either answer arrives
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, ZgSdk.privacyPrivacypolicy, "httpPost", "pay@@@order_id=cp-0003", first);
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, ZgSdk.privacyPrivacypolicy, "httpPost", "pay@@@order_id=cp-0004", second);
+        awaitRequest("/pay", 2);
+        await("both answers", () -> second.getStringResult() != null && first.getStringResult() != null ? true : null);
+        for (SdkServer.Request pay : server().requests("/pay")) {
+            JsPromptResult result = "cp-0003".equals(pay.form.get("order_id")) ? first : second;
+            assertEquals(pay.answer, result.getStringResult());
+        }
+    }
+
+    @Test
+    public void aPageShownWithoutASizeStillHasAWindow() throws Exception {
+        AppActivity game = startGame();
+        WebViewDailogFragment page = new WebViewDailogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("webUrl", ZgSdk.privacyPrivacypolicy);
+        page.setArguments(arguments);
+        page.show(game.getFragmentManager(), WEB);
+        idle();
+        assertNotEquals(0, page.getDialog().getWindow().getAttributes().height);
+        assertNotEquals(0, page.getDialog().getWindow().getAttributes().width);
     }
 }
