@@ -136,8 +136,6 @@ public final class ApiLogUtils {
                                         String.valueOf(httpURLConnection.getResponseCode()),
                                         httpURLConnection.getResponseMessage());
                             }
-
-                            httpURLConnection.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (callBackListener != null) {

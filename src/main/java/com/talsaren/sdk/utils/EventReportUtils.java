@@ -108,12 +108,11 @@ public final class EventReportUtils {
                         } else {
                             LogUtil.i("call eventReport.postApiLog method, input params:" + json + " code:" + httpUrlConnection.getResponseCode()+",msg:"+httpUrlConnection.getResponseMessage());
                         }
-                        httpUrlConnection.disconnect();//断开连接
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         if (httpUrlConnection != null) {
-                            httpUrlConnection.disconnect();
+                            httpUrlConnection.disconnect();//断开连接
                         }
                     }
 

@@ -131,7 +131,6 @@ public final class HttpHelper {
                         responseData = statusCode;
                         LogUtil.e("【cpsdk request url:"+urlStr+"\n request:"+requestData+"\n response error code:"+statusCode+",error msg:"+connection.getResponseMessage()+"】");
                     }
-                    connection.disconnect();
                 }catch(MalformedURLException e){
                     msg.what = 2;
                     msg.obj = e.getMessage();
@@ -233,7 +232,6 @@ public final class HttpHelper {
                         responseData = statusCode;
                         LogUtil.e("【cpsdk request url:"+urlStr+"\n request:"+requestData+"\n response error code:"+statusCode+",error msg:"+connection.getResponseMessage()+"】");
                     }
-                    connection.disconnect();
                 }catch(MalformedURLException e){
                     msg.what = 2;
                     msg.obj = e.getMessage();
