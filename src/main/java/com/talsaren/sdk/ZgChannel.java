@@ -35,8 +35,8 @@ public class ZgChannel {
 
     /**
      * Creates the adapter on first use from ZgSdk.channelFullName, so that name must be set first.
-     * If loading fails, the stack trace is printed and null is returned. The next call retries,
-     * and callers that dereference the result throw NullPointerException.
+     * If loading fails, an IllegalStateException carrying the cause is thrown, and the next call
+     * retries.
      */
     private static ChannelAdapter getChannelAdapter() {
         if (channel == null) {
@@ -46,7 +46,7 @@ public class ZgChannel {
                         Class<?> channelClass = Class.forName(ZgSdk.channelFullName);
                         channel = (ChannelAdapter) channelClass.newInstance();
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException("channel adapter " + ZgSdk.channelFullName + " cannot be created", e);
                     }
                 }
             }
