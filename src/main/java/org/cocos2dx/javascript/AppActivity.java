@@ -91,7 +91,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     private String mCurrentPlayerId;
 
     public static int noticeCount = 0;
-    public String[] Array = {};
+    public String[] hosts = {};
 
     //talsaren sdk
     private TalsaRenSDK m_TalsaRenSDK = null;
@@ -289,7 +289,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     }
 
     //定时推送通知
-    public static void pushMessage(String tisps, long time) {
+    public static void pushMessage(String tips, long time) {
         // Takes epoch seconds and converts them to the milliseconds that AlarmManager expects.
         long time_stamp = time *1000;
         long time_last = System.currentTimeMillis();
@@ -302,7 +302,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             Intent mIntent = new Intent(m_Instance, PushReceiver.class);
 
             mIntent.putExtra("noticeId", noticeCount);
-            mIntent.putExtra("noticeStr", tisps);
+            mIntent.putExtra("noticeStr", tips);
 
             // The request code noticeCount keeps each pending alarm separate. A repeated code with
             // FLAG_UPDATE_CURRENT replaces the earlier alarm's extras instead of adding a second
@@ -317,7 +317,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             // The time and text are stored under the same index as the request code, so delMessage
             // can rebuild a matching PendingIntent for each alarm and cancel it.
             ed.putLong("timestamp_" + noticeCount, time_stamp);
-            ed.putString("noticeStr_" + noticeCount, tisps);
+            ed.putString("noticeStr_" + noticeCount, tips);
             // The stored count is one past the highest index written. delMessage loops from 0 to
             // this count minus one.
             ed.putInt("noticeCount", noticeCount+1);
@@ -1182,7 +1182,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         ThinkingAnalyticsSDK.sharedInstance(this, ta_app_id).flush();
 
         int count = 0;
-        for (String host : Array) {
+        for (String host : hosts) {
             new Thread(new DnsLookupTask(this), host).start();
             count++;
         }
@@ -1279,10 +1279,10 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
      * Output keeps a trailing comma, for example {"a","b"} becomes "a,b,". An empty array gives
      * "".
      */
-    public String listToString(String[] Array) {
+    public String listToString(String[] array) {
         StringBuilder sb = new StringBuilder();
-        for(int i=0;i< Array.length;i++){
-            sb.append(Array[i].toString());
+        for(int i=0;i< array.length;i++){
+            sb.append(array[i].toString());
             sb.append(",");
         }
         return  sb.toString();

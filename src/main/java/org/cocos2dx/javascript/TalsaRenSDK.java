@@ -71,9 +71,9 @@ public class TalsaRenSDK {
             purchaseInfo.setGoodsId(jsonObj.getString("goodsId"));     //商品ID
             purchaseInfo.setCallback("");    //游戏支付回调地址
             purchaseInfo.setPlayerId(jsonObj.getString("roleId"));     //玩家ID
-            String roleId = jsonObj.getString("roleName");
-            roleId = roleId.startsWith("#") ? roleId.substring(1) : roleId;
-            purchaseInfo.setPlayerName(roleId);   //玩家昵称
+            String roleName = jsonObj.getString("roleName");
+            roleName = roleName.startsWith("#") ? roleName.substring(1) : roleName;
+            purchaseInfo.setPlayerName(roleName);   //玩家昵称
             double amount = jsonObj.getDouble("price");
             int nAmount = (int)Math.round(amount);
             purchaseInfo.setAmount(nAmount);     //订单金额

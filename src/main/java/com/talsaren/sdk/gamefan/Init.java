@@ -148,25 +148,24 @@ public class Init {
             // ext must be a JSON string that holds "pay_sign". Otherwise the exception is caught
             // and logged, and no payment starts.
             String cpSign = new JSONObject(bean.getExt()).getString("pay_sign");
-            // This local hides the static role info. doPay gets both: Init.gameInfo for the role
-            // and this object for the order.
-            GamePayInfo gameInfo = new GamePayInfo();
+            // doPay gets both: gameInfo for the role and payInfo for the order.
+            GamePayInfo payInfo = new GamePayInfo();
 
 
-            gameInfo.setExtInfo(bean.getCallback());
+            payInfo.setExtInfo(bean.getCallback());
             // Sent in hundredths of the amount unit: an amount of 6 becomes 600.
-            gameInfo.setMoney(String.valueOf((bean.getAmount() * 100)));
-            gameInfo.setNotifyUrl("https://cpsdk.example/checkpay/gamefan");
-            gameInfo.setCpOrderId(bean.getOrderId());
+            payInfo.setMoney(String.valueOf((bean.getAmount() * 100)));
+            payInfo.setNotifyUrl("https://cpsdk.example/checkpay/gamefan");
+            payInfo.setCpOrderId(bean.getOrderId());
             // Each order is for exactly one unit of the product.
-            gameInfo.setProductCount(1);
-            gameInfo.setProductId(bean.getGoodsId());
-            gameInfo.setProductName(bean.getGoodsName());
-            gameInfo.setSign(cpSign);
+            payInfo.setProductCount(1);
+            payInfo.setProductId(bean.getGoodsId());
+            payInfo.setProductName(bean.getGoodsName());
+            payInfo.setSign(cpSign);
 
-            LogUtil.i(gameInfo.toString());
-            // Init.gameInfo stays null until gameLog has run at least once.
-            YYReleaseSDK.getInstance().doPay(activity, Init.gameInfo, gameInfo, callBack);
+            LogUtil.i(payInfo.toString());
+            // gameInfo stays null until gameLog has run at least once.
+            YYReleaseSDK.getInstance().doPay(activity, gameInfo, payInfo, callBack);
         } catch (Exception e) {
             LogUtil.e(e.getMessage());
         }

@@ -89,18 +89,18 @@ public final class ImeiOaidProviderHelperImpl1_0_10 implements IImeiOaidProvider
         int resultCode = 0;
         try {
             Class<?> mdidhelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Class<?> callback = Class.forName("com.bun.miitmdid.core.IIdentifierListener");
+            Class<?> mdiListener = Class.forName("com.bun.miitmdid.core.IIdentifierListener");
 
             //调用初始化核心库
-            Method downLibraries = mdidhelper.getMethod("InitSdk", Context.class, boolean.class,callback);
+            Method initSdk = mdidhelper.getMethod("InitSdk", Context.class, boolean.class,mdiListener);
 
 
 
             IIdentifierListenerHandler handler = new IIdentifierListenerHandler(oaidCallback);
             //动态创建接口实例
-            Object iCall = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_0_10.class.getClassLoader(), new Class[]{callback},handler);
+            Object iCall = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_0_10.class.getClassLoader(), new Class[]{mdiListener},handler);
             //反射方法
-            resultCode = (int) downLibraries.invoke(null, context, true,iCall);
+            resultCode = (int) initSdk.invoke(null, context, true,iCall);
 
 
         } catch (Throwable e) {
@@ -126,7 +126,7 @@ public final class ImeiOaidProviderHelperImpl1_0_10 implements IImeiOaidProvider
             try {
                 Class<?> mIdSupplier= Class.forName("com.bun.miitmdid.supplier.IdSupplier");
 
-                Method getoOAID =  mIdSupplier.getMethod("getOAID");
+                Method getOAID =  mIdSupplier.getMethod("getOAID");
 
                 if (args[1] == null) {
                     if (mCallback != null) {
@@ -135,7 +135,7 @@ public final class ImeiOaidProviderHelperImpl1_0_10 implements IImeiOaidProvider
                     return null;
                 }
 
-                String oaidid = (String) getoOAID.invoke(args[1]);
+                String oaidid = (String) getOAID.invoke(args[1]);
                 LogUtil.i("call ImeiOaidProviderHelperImpl1_0_10.IIdentifierListenerHandler.invoke method, 1_0_10反射调用的获取结果是..."+args[0]+" :oaid"+oaidid);
                 // The placeholder is replaced only by a non-empty id. An empty id leaves it in
                 // mDatas and reports failure instead.

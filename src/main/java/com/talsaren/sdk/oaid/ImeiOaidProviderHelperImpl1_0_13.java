@@ -87,16 +87,16 @@ public final class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider
         int resultCode = 0;
         try {
             Class<?> mdidhelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Class<?> callback = Class.forName("com.bun.supplier.IIdentifierListener");
+            Class<?> mdiListener = Class.forName("com.bun.supplier.IIdentifierListener");
 
             //调用初始化核心库
-            Method downLibraries = mdidhelper.getMethod("InitSdk", Context.class, boolean.class,callback);
+            Method initSdk = mdidhelper.getMethod("InitSdk", Context.class, boolean.class,mdiListener);
 
             IIdentifierListenerHandler handler = new IIdentifierListenerHandler(oaidCallback);
             //动态创建接口实例
-            Object iCall = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_0_13.class.getClassLoader(), new Class[]{callback},handler);
+            Object iCall = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_0_13.class.getClassLoader(), new Class[]{mdiListener},handler);
             //反射方法
-            resultCode = (int) downLibraries.invoke(null, context, true,iCall);
+            resultCode = (int) initSdk.invoke(null, context, true,iCall);
 
 
         } catch (Throwable e) {
@@ -120,7 +120,7 @@ public final class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider
         public Object invoke(Object proxy, Method method, Object[] args) {
             try {
                 Class<?> mIdSupplier= Class.forName("com.bun.supplier.IdSupplier");
-                Method getoOAID =  mIdSupplier.getMethod("getOAID");
+                Method getOAID =  mIdSupplier.getMethod("getOAID");
 
                 if (args[1] == null) {
                     if (mCallback != null) {
@@ -129,7 +129,7 @@ public final class ImeiOaidProviderHelperImpl1_0_13 implements IImeiOaidProvider
                     return null;
                 }
 
-                String oaidid = (String) getoOAID.invoke(args[1]);
+                String oaidid = (String) getOAID.invoke(args[1]);
                 LogUtil.i("call ImeiOaidProviderHelperImpl1_0_13.IIdentifierListenerHandler.invoke method, 1_0_13反射调用的获取结果是..."+args[0]+" oaid:"+oaidid);
                 // The placeholder stays only if the id comes back empty, and failure is then
                 // reported.

@@ -147,7 +147,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
                 // then fails.
                 OaidObservable.getInstance().notifyObserver(1);
                 Class<?> mIdSupplier= Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
-                Method getoOAID =  mIdSupplier.getMethod("getOAID");
+                Method getOAID =  mIdSupplier.getMethod("getOAID");
                 if (args[1] == null) {
                     if (mCallback != null) {
                         OaidObservable.getInstance().notifyObserver(-1);
@@ -156,7 +156,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
                     return null;
                 }
 
-                String oaidid = (String) getoOAID.invoke(args[1]);
+                String oaidid = (String) getOAID.invoke(args[1]);
                 LogUtil.i("call ImeiOaidProviderHelperImpl1_0_23.IIdentifierListenerHandler.invoke method, 反射调用的获取结果是..."+args[0]+" oaid: "+oaidid);
 
                 mDatas.put("oaid", "0000000000000");//这里是说明oaid此时有调用，但是还没有取到值

@@ -133,12 +133,12 @@ public final class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                     LogUtil.i("getDeviceIds: cert init failed");
                 }
             }
-            Method getDeviceIds = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, idListener);
+            Method initSdk = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, idListener);
             IIdentifierListenerHandler myHandler = new IIdentifierListenerHandler(callback);
             // The proxy implements IIdentifierListener, so the SDK, reached only by reflection,
             // can deliver its IdSupplier to the handler.
             Object instance = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_1_0.class.getClassLoader(), new Class[]{idListener}, myHandler);
-            code  = (int) getDeviceIds.invoke(null, context, true, instance);
+            code  = (int) initSdk.invoke(null, context, true, instance);
 
         } catch (Throwable e) {
             isValid = false;

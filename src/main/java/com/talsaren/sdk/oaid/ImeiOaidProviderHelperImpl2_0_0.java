@@ -130,12 +130,12 @@ public final class ImeiOaidProviderHelperImpl2_0_0 implements IImeiOaidProvider{
                     callback.onfaild("证书初始化失败!");
                 }
             }
-            Method getDeviceIds = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, idListener);
+            Method initSdk = mdidSdkHelperClass.getMethod("InitSdk", Context.class, boolean.class, idListener);
             IIdentifierListenerHandler myHandler = new IIdentifierListenerHandler(callback);
             // The proxy implements IIdentifierListener so the SDK can deliver its IdSupplier to
             // the handler.
             Object instance = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl2_0_0.class.getClassLoader(), new Class[]{idListener}, myHandler);
-            code  = (int) getDeviceIds.invoke(null, context, true, instance);
+            code  = (int) initSdk.invoke(null, context, true, instance);
 
         } catch (Throwable e) {
             isValid = false;

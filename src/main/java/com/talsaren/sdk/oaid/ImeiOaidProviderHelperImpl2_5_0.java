@@ -166,8 +166,8 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
 
             try {
                 // 通过回调传入的IdSupplier获取oaid
-                Class<?> idSupplier_Class = Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
-                Method getOAID = idSupplier_Class.getMethod("getOAID");
+                Class<?> idSupplierClass = Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
+                Method getOAID = idSupplierClass.getMethod("getOAID");
                 // The first argument is treated as the IdSupplier for any proxied call.
                 if (args[0] == null) {
                     if (mCallback != null) {

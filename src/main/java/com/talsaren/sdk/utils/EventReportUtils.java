@@ -63,7 +63,7 @@ public final class EventReportUtils {
             json.put("event_name",event.getEventName());
             json.put("event_val_int",event.getEventValueInt());
             json.put("event_val_str",event.getEventValueStr());
-            json.put("event_time",toIos8601(event.getEventTime()));
+            json.put("event_time",toIso8601(event.getEventTime()));
             if (null != threadPool) {
                 // The JSON is built on the caller's thread, but sending happens on the single
                 // worker, so reports go out one at a time in submission order and the caller never
@@ -124,11 +124,11 @@ public final class EventReportUtils {
     }
 
     /**
-     * 日期转ios8601标准时间
+     * 日期转iso8601标准时间
      * @param date date
      * @return String
      */
-    private String toIos8601(Date date) {
+    private String toIso8601(Date date) {
         try {
             // XXX writes the zone offset with a colon, for example "+08:00", or "Z" at UTC.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX",Locale.getDefault());
