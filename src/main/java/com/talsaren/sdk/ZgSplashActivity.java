@@ -59,7 +59,7 @@ public final class ZgSplashActivity {
             public void run() {
                 // Defaults to true when the key has never been written.
                 ZgSdk.isFrist = ZgSdk.sharedPreferences.getBoolean("isFrist", true);
-                if (activity != null && (activity == null || !activity.isFinishing())) {
+                if (activity != null && !activity.isFinishing()) {
                     if (ZgSdk.isFrist && ZgSdk.isPrivacy) {
                         PrivacyViewDailogFragment privacyViewDailogFragment = new PrivacyViewDailogFragment();
                         boolean checkFragmentsFromTag = ZgSdk.checkFragmentsFromTag("zgsdk_privacy_fragment");

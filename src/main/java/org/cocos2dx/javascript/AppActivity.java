@@ -145,7 +145,6 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
                     // Alarm cancellation runs on the main thread through this handler.
                     case MessageType.DelMsg:
                     {
-                        AppActivity appActivity = m_Instance;
                         AppActivity.delMessage();
                         break;
                     }
@@ -330,23 +329,20 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
     public static void delMessage() {
         SharedPreferences sp = m_Instance.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
         int n = sp.getInt("noticeCount", 0);
-        int k = 0;
-        // i and k always hold the same value.
         for (int i = 0; i < n; i++) {
-            long time_stamp = sp.getLong("timestamp_" + k, 0);
-            String notice = sp.getString("noticeStr_" + k, "");
-            // Slots with no stored time or text are skipped. The request code k and the same
+            long time_stamp = sp.getLong("timestamp_" + i, 0);
+            String notice = sp.getString("noticeStr_" + i, "");
+            // Slots with no stored time or text are skipped. The request code i and the same
             // receiver class identify the alarm to cancel; extras play no part in the match.
             if (time_stamp != 0 && !notice.equals("")) {
                 Intent mIntent = new Intent(m_Instance, PushReceiver.class);
 
-                mIntent.putExtra("noticeId", k);
+                mIntent.putExtra("noticeId", i);
                 mIntent.putExtra("noticeStr", notice);
-                PendingIntent mAlarmSender = PendingIntent.getBroadcast(m_Instance, k, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent mAlarmSender = PendingIntent.getBroadcast(m_Instance, i, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager am = (AlarmManager) m_Instance.getSystemService(Context.ALARM_SERVICE);
                 am.cancel(mAlarmSender);
             }
-            k++;
         }
     }
 
@@ -545,7 +541,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String version = m_Instance.GetVersion();
+                String version = GetVersion();
                 Map<String, Object> map = new HashMap<>();
                 map.put("version", version);
 
@@ -1262,7 +1258,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             if (addrs != null && addrs.length > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < addrs.length; i++) {
-                    sb.append(addrs[i].getHostAddress().toString());
+                    sb.append(addrs[i].getHostAddress());
                     sb.append(",");
                 }
                 IPAddress = sb.toString();

@@ -59,7 +59,7 @@ public class TalsaRenSDK {
     {
         Log.d(TAG, "MAH sync purchase amount: " + amount );
 
-        ZgSdk.onPurchase(mActivity, (int)(Math.round(amount/100)));
+        ZgSdk.onPurchase(mActivity, Math.round(amount/100));
     }
 
     public void ShowPay(JSONObject jsonObj)

@@ -96,8 +96,7 @@ public final class WebViewDailogFragment extends DialogFragment {
             if (ZgSdk.infoBean.getOri() == 1) {
                 params.height= height - height/6;
             }else{
-                float margin_left = 10.0F;
-                params.height= height - Utils.dip2px(margin_left);
+                params.height= height - Utils.dip2px(10.0F);
             }
         }
 

@@ -122,7 +122,7 @@ public class ImeiOaidProviderHelperImpl1_0_23 implements IImeiOaidProvider {
             //实例化
             Object listener = Proxy.newProxyInstance(ImeiOaidProviderHelperImpl1_0_23.class.getClassLoader(), new Class[]{mdiListener}, iIdentifierListenerHandler);
 
-            return (int) initSdk.invoke(null,(Object) context, true,listener);
+            return (int) initSdk.invoke(null, context, true,listener);
 
 
         } catch (Throwable e) {

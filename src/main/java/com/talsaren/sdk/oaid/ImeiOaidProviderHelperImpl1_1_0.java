@@ -57,11 +57,11 @@ public final class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
         // NoClassDefFoundError, marks this version unusable.
         try {
             mDatas.clear();
-            Class idListener = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
-            Class mdidSdkHelperClass = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            Class idSupplierClass = Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
-            Class idSupplierImplClass = Class.forName("com.bun.miitmdid.pojo.IdSupplierImpl");
-            Class infoCodeClass = Class.forName("com.bun.miitmdid.core.InfoCode");
+            Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
+            Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class.forName("com.bun.miitmdid.interfaces.IdSupplier");
+            Class.forName("com.bun.miitmdid.pojo.IdSupplierImpl");
+            Class.forName("com.bun.miitmdid.core.InfoCode");
             isValid = true;
             LogUtil.i("call ImeiOaidProviderHelperImpl1_1_0.getImeiOaid method, 当前版本可用");
         } catch (Throwable e) {
@@ -79,12 +79,9 @@ public final class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
             return;
         }
 
-        final Context innerContext = context;
-        final IImeiOaidCallback innerCallback = callback;
-
         // The asset is named after the package, e.g. "com.demo.game.cert.pem". A missing asset
         // yields "", which is still passed to InitCert.
-        int errCode = getDeviceIds(context, innerCallback, loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem"));
+        int errCode = getDeviceIds(context, callback, loadPemFromAssetFile(context, context.getPackageName() + ".cert.pem"));
         LogUtil.i("call ImeiOaidProviderHelperImpl1_1_0.getImeiOaid method, 返回的状态码为："+errCode);
         // The retry passes the server copy to InitCert again.
         if (errCode == 1008616) {
@@ -99,10 +96,10 @@ public final class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                     String response = (String) msg.obj;
                     LogUtil.i("cert not init or check not pass, load pem from server file:" + url + ", response:" + response);
                     isCertInit = false;
-                    int retryCode = getDeviceIds(innerContext, innerCallback, response);
+                    int retryCode = getDeviceIds(context, callback, response);
                     // no further retry: a failing code is reported as the first call's are
                     if (retryCode == 1008616 || retryCode == 1008615 || retryCode == 1008613 || retryCode == 1008612 || retryCode == 1008611) {
-                        innerCallback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + retryCode);
+                        callback.onfaild(getClass().getName() + "获取oaid失败;返回code报错" + retryCode);
                     }
                 }
             });
@@ -129,7 +126,7 @@ public final class ImeiOaidProviderHelperImpl1_1_0 implements IImeiOaidProvider{
                 Method initcert = mdidSdkHelperClass.getMethod("InitCert", Context.class, String.class);
                 // A false result is only logged, and InitSdk still runs.
                 isCertInit = (Boolean) initcert.invoke(null, context, oaidCert);
-                if(isCertInit == false){
+                if(!isCertInit){
                     LogUtil.i("getDeviceIds: cert init failed");
                 }
             }

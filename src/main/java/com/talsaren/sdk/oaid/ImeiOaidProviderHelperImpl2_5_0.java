@@ -113,16 +113,13 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
         LogUtil.i(getClass().getName() + " :开始获取oaid");
         int result = 0;
         try {
-            String sdkHelperClass = "com.bun.miitmdid.core.MdidSdkHelper";
+            Class<?> clazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
 
-            Class<?> clazz = Class.forName(sdkHelperClass);
-
-            String tipClass = "com.bun.miitmdid.interfaces.IIdentifierListener";
-            Class<?> listenerClass = Class.forName(tipClass);
+            Class<?> listenerClass = Class.forName("com.bun.miitmdid.interfaces.IIdentifierListener");
 
             // A failed InitCert reports onfaild, but InitSdk is still attempted, so one request
             // can produce more than one callback.
-            if (isCertInit == false) {
+            if (!isCertInit) {
                 // 开始证书初始化
                 Method initCert = clazz.getMethod("InitCert", Context.class, String.class);
                 isCertInit = (boolean) initCert.invoke(null, context, cert);
@@ -229,16 +226,14 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
      * the body is empty or partial, and getDeviceIds is retried with it.
      */
     private static void loadPemFromServerFile(String url, Handler handler) {
-        final String urlStr = url;
-        final Handler mHandler = handler;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer responseMsg = new StringBuffer();
                 BufferedReader reader = null;
                 try {
-                    URL url = new URL(urlStr);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    URL mUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) mUrl.openConnection();
                     InputStream in = connection.getInputStream();
                     reader = new BufferedReader(new InputStreamReader(in));
                     String line = "";
@@ -259,7 +254,7 @@ public final class ImeiOaidProviderHelperImpl2_5_0 implements IImeiOaidProvider{
 
                 Message message = new Message();
                 message.obj = responseMsg.toString();
-                mHandler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }).start();
     }

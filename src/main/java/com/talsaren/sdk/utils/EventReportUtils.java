@@ -55,7 +55,6 @@ public final class EventReportUtils {
             json.put("manufacturer",ZgSdk.infoBean.getManufacturer());
             json.put("model",ZgSdk.infoBean.getModel());
             json.put("network",ZgSdk.infoBean.getNetwork());
-            json.put("network",ZgSdk.infoBean.getNetwork());
 
             json.put("role_id",event.getRoleID());
             json.put("server_id",event.getServerID());
