@@ -120,7 +120,7 @@ public final class ZgSplashActivity {
             return;
         }
         // READ_PHONE_STATE is requested only on API 28 and lower.
-        if (Build.VERSION.SDK_INT <= 28&&activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=PackageManager.PERMISSION_GRANTED){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P&&activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) !=PackageManager.PERMISSION_GRANTED){
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
         String requestPermissionStrs = ZgSdk.getApplicationMataData(context).getString("requestPermissions", "");
@@ -282,7 +282,7 @@ public final class ZgSplashActivity {
     private static void onSplashFinishCallback(final Activity activity) {
         // API 28 and lower finish at once. Newer versions first try the cached OAID and fetch one
         // only when the cache is empty.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             splashCallback.onFinish();
         } else {
             ZgSdk.oaid = ZgSdk.sharedPreferences.getString("my_oaid_data", "");

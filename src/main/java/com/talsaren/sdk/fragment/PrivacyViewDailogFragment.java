@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -129,11 +130,11 @@ public final class PrivacyViewDailogFragment extends DialogFragment {
             return null;
         }
         // Transparent window background, so only the rounded box is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ZgSdk.setStatusBarTranslucent(window);
         ZgSdk.initScale(getActivity());
-        // An orientation value of 2 gives a 320x275 dp box; any other value gives 530x260 dp.
-        if (ZgSdk.infoBean.getOri() == 2) {
+        // Landscape gives a 320x275 dp box; any other orientation gives 530x260 dp.
+        if (ZgSdk.infoBean.getOri() == Configuration.ORIENTATION_LANDSCAPE) {
             windowW = Utils.dip2px(320);
             windowH = Utils.dip2px(275);
         } else {
@@ -191,7 +192,7 @@ public final class PrivacyViewDailogFragment extends DialogFragment {
 
         String[] showArray = null;
         // Entries are separated by "@@@@". An empty showList still yields one blank entry. Each
-        // entry adds a fixed 23 dp however many lines it wraps to, e.g. three entries at value 2
+        // entry adds a fixed 23 dp however many lines it wraps to, e.g. three entries in landscape
         // give 275 + 69 = 344 dp.
         if (showList != null) {
             showArray = showList.split("@@@@");

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -93,7 +94,7 @@ public final class WebViewDailogFragment extends DialogFragment {
             params.width = webWidth;
             params.height = webHeight;
         }else{
-            if (ZgSdk.infoBean.getOri() == 1) {
+            if (ZgSdk.infoBean.getOri() == Configuration.ORIENTATION_PORTRAIT) {
                 params.height= height - height/6;
             }else{
                 params.height= height - Utils.dip2px(10.0F);

@@ -117,7 +117,7 @@ public final class ApiLogUtils {
                             int responseCode = httpURLConnection.getResponseCode();
                             // Only status 200 reads the body. Any other status goes to onFaild
                             // with the status code and message.
-                            if (responseCode == 200) {
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
                                 //从connection中读取到输入流
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buff = new byte[1024];

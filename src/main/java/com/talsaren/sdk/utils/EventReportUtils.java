@@ -93,7 +93,7 @@ public final class EventReportUtils {
 
                         // Only a 200 response has its body read and logged; any other status logs
                         // the code and message without reading the body.
-                        if (httpUrlConnection.getResponseCode() == 200) {
+                        if (httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
                             byte[] temp = new byte[1024];
                             int i;

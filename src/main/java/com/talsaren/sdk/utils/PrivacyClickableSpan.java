@@ -30,10 +30,9 @@ public final class PrivacyClickableSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        // A highlight color of 0 is transparent, which stops the tapped text from keeping a
-        // colored background.
+        // A transparent highlight stops the tapped text from keeping a colored background.
         if (widget instanceof TextView) {
-            ((TextView) widget).setHighlightColor(0);
+            ((TextView) widget).setHighlightColor(Color.TRANSPARENT);
         }
         if ("《用户协议》".equals(this.text)) {
             // The millisecond timestamp makes every URL distinct, so a cached copy is not shown.

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class StartupTest {
         ZgSdk.showPrivacyList = "存储权限@@@@设备信息@@@@网络权限";
         launch();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        int base = ZgSdk.infoBean.getOri() == 2 ? Utils.dip2px(275) : Utils.dip2px(260);
+        int base = ZgSdk.infoBean.getOri() == Configuration.ORIENTATION_LANDSCAPE ? Utils.dip2px(275) : Utils.dip2px(260);
         assertEquals(base + 3 * Utils.dip2px(23), privacy.getWindow().getAttributes().height);
     }
 
