@@ -297,7 +297,8 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
         if (time_stamp > time_last) {
             // Goes on from the stored count, which outlives the process, so no earlier alarm's
             // request code is reused.
-            noticeCount = m_Instance.getSharedPreferences("funm_push", Context.MODE_PRIVATE).getInt("noticeCount", 0);
+            SharedPreferences sp = m_Instance.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
+            noticeCount = sp.getInt("noticeCount", 0);
             Intent mIntent = new Intent(m_Instance, PushReceiver.class);
 
             mIntent.putExtra("noticeId", noticeCount);
@@ -310,7 +311,6 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
             AlarmManager am = (AlarmManager) m_Instance.getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, time_stamp, mAlarmSender);
 
-            SharedPreferences sp = m_Instance.getSharedPreferences("funm_push", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
 
             // The time and text are stored under the same index as the request code, so delMessage
