@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.talsaren.sdk.ZgSdk;
 import com.talsaren.sdk.entity.RespInfo;
-import com.talsaren.sdk.listener.HttpDelegate;
 import com.talsaren.sdk.listener.HttpRespListener;
 
 import java.io.ByteArrayOutputStream;
@@ -46,15 +45,12 @@ public final class HttpHelper {
     }
 
     public void post(String postType,String postData, HttpRespListener callBack){
-        // The listener is a single static slot, read right away by postHelper, so each request
-        // keeps the listener it was posted with.
-        HttpDelegate.listener = callBack;
-        this.postHelper(postType,postData);
+        this.postHelper(postType,postData,callBack);
     }
 
-    private void postHelper(final String postType,final String postData){
+    private void postHelper(final String postType,final String postData,final HttpRespListener callBack){
         // Each request gets its own handler, holding the listener it was posted with.
-        final HttpHandler handler = new HttpHandler(HttpDelegate.listener);
+        final HttpHandler handler = new HttpHandler(callBack);
         final ApiLogUtils apiLogUtils = ApiLogUtils.getInstance();
         final String requestStartTime = apiLogUtils.getNowTime();//请求开始时间
         // The single-thread executor runs requests from this path one after another, in submission
@@ -164,7 +160,7 @@ public final class HttpHelper {
 
     /**
      * Same wire format and message codes as the listener variant, but the result goes only to the
-     * given handler, and HttpDelegate.listener is never touched.
+     * given handler.
      */
     public void post(Handler handler,String postType,String postData){
         this.postHelper(postType,postData,handler);
